@@ -1,0 +1,6 @@
+package com.velmevia.physicsshortnotesinhala.model
+
+/**
+ * Has no members, so its instances carry no state at all.
+ */
+class LatestMessage
