@@ -163,14 +163,14 @@ class AddPostActivity : AppCompatActivity() {
         // The video fields are set only for a non-blank URL; otherwise they keep the values Post
         // already holds.
         if (!etVideoUrl.text.isNullOrBlank()){
-            post.video = true;
+            post.isVideo = true;
             post.video_path = etVideoUrl.text.trim().toString()
         }
 
 
 
         if(cbLive.isChecked){
-            post.live = true
+            post.isLive = true
         }
         if (cbDashboard.isChecked){
             post.dashboard = true

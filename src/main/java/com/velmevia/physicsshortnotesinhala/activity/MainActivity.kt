@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun checkForUpdate() {
         Log.d(TAG, "checkForUpdate#start")
-        val remoteConfig = FirestoreUtil.getRemoteConfig()
+        val remoteConfig = FirestoreUtil.remoteConfig
         // Passing the activity scopes the listener to it, so the result is dropped once the
         // activity stops rather than building a dialog on a stopped screen.
         remoteConfig.fetchAndActivate()

@@ -118,7 +118,7 @@ public class McqListActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Only enables buttons and never disables them. Levels 1, 4 and 5 keep their layout state. A
-     * stored level above 3 enables nothing here.
+     * stored level above 3 keeps levels 2 and 3 enabled.
      */
     private void unlockLevels() {
         int currentLevel = SessionManager.getInstance(getApplicationContext()).getCurrentLevelNo();
@@ -126,7 +126,7 @@ public class McqListActivity extends AppCompatActivity implements View.OnClickLi
         if (currentLevel == 2) {
             btnLevel2.setEnabled(true);
         }
-        if (currentLevel == 3) {
+        if (currentLevel >= 3) {
             btnLevel2.setEnabled(true);
             btnLevel3.setEnabled(true);
         }

@@ -43,7 +43,7 @@ class ProfileFragment : Fragment(){
      * the fragment is constructed. Firestore needs a composite index for an equality filter
      * combined with ordering on another field.
      */
-    private val mQuery: Query? = mPostsCollection?.whereEqualTo("user_id", FirestoreUtil.currentUser?.uid)
+    private val mQuery: Query? = mPostsCollection?.whereEqualTo("user_id", FirestoreUtil.getCurrentUser()?.uid)
         ?.orderBy("date_created", Query.Direction.DESCENDING)
 
     private lateinit var profileListener: ListenerRegistration

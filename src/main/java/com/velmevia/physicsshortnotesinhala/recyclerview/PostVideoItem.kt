@@ -38,8 +38,7 @@ class PostVideoItem(
         // ties the player view to that owner's lifecycle.
         lifecycle.addObserver(viewHolder.containerView?.findViewById<YouTubePlayerView>(R.id.youtube_player_view)!!)
 
-        //disable full screen
-        viewHolder.containerView?.findViewById<YouTubePlayerView>(R.id.youtube_player_view)!!.playerUiController?.showFullscreenButton(false)
+        //no full screen button: player 11.x shows none by default
 
         viewHolder.containerView?.findViewById<YouTubePlayerView>(R.id.youtube_player_view)!!.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {

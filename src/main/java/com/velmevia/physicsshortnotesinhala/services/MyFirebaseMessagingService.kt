@@ -157,6 +157,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentTitle(title)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
 
         val notificationManager =
             Objects.requireNonNull(

@@ -65,15 +65,15 @@ object FirestoreUtil {
     /**
      * Throws via !! when no user is signed in.
      */
-    fun getUserDocRef(): DocumentReference = firestoreInstance
+    val userDocRef: DocumentReference get() = firestoreInstance
         .collection(USERS_COLLECTION_NAME)
         .document(getCurrentUser()?.uid!!)
 
-    fun getPostsCollectionReference(): CollectionReference? {
+    val postsCollectionReference: CollectionReference? get() {
         return FirebaseFirestore.getInstance().collection(POSTS_COLLECTION_NAME)
     }
 
-    fun getQuestionsCollectionReference(): CollectionReference? {
+    val questionsCollectionReference: CollectionReference? get() {
         return FirebaseFirestore.getInstance().collection(QUESTIONS_COLLECTION_NAME)
     }
 
@@ -229,7 +229,7 @@ object FirestoreUtil {
     }
 
 //    this is used to get the first channel which has both mine and friend's uid in the userIds field only for msg_count
-    suspend fun getMsgCount(myUserId: String, personUid: String):String {
+    suspend fun getMsgCount(myUserId: String, personUid: String?):String {
          val querySnapshot =
              chatChannelsCollectionRef
              .whereArrayContains("userIds",myUserId).get().toSuspendable()
@@ -298,9 +298,9 @@ object FirestoreUtil {
             remoteConfig
         }
 
-    private val questionsCollectionRef = firestoreInstance.collection(QUESTIONS_COLLECTION_NAME)
+    @JvmField val questionsCollectionRef = firestoreInstance.collection(QUESTIONS_COLLECTION_NAME)
 
-    private val postsCollectionRef = firestoreInstance.collection(POSTS_COLLECTION_NAME)
+    @JvmField val postsCollectionRef = firestoreInstance.collection(POSTS_COLLECTION_NAME)
 
 
     fun addCommentListener(documentId: String, context: Context,

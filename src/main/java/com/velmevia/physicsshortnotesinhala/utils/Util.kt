@@ -33,8 +33,8 @@ object Util {
 
 
     fun getCurrentTime() = (Timestamp(System.currentTimeMillis()))
-    fun getFormattedDate(date: Date) = SimpleDateFormat("dd/MM/yyy").format(date)
-    fun getFormattedDateAndTime(date: Date) = SimpleDateFormat("yyyy/MM/dd HH:mm").format(date)
+    fun getFormattedDate(date: Date?) = if (date == null) "" else SimpleDateFormat("dd/MM/yyy").format(date)
+    fun getFormattedDateAndTime(date: Date?) = if (date == null) "" else SimpleDateFormat("yyyy/MM/dd HH:mm").format(date)
 
     fun setLocale(localeName: String, resources: Resources) {
         val displayMetrics = resources.displayMetrics
