@@ -26,8 +26,17 @@ public class FirebaseFirestore {
         return INSTANCE;
     }
 
+    /** Set by failQueriesForTesting: the error every query read reports, as from an unreachable server. */
+    static volatile Exception queryFailure;
+
+    /** Stand-in hook for tests: with an error, every Query.get() fails with it; null (or clearForTesting) ends it. */
+    public static void failQueriesForTesting(Exception error) {
+        queryFailure = error;
+    }
+
     /** Stand-in hook for tests: empties the database and drops every snapshot listener. */
     public static void clearForTesting() {
+        queryFailure = null;
         synchronized (INSTANCE) {
             INSTANCE.docs.clear();
             for (Watch w : INSTANCE.watches) w.active = false;

@@ -103,7 +103,8 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return Tasks.forResult(run());
+        Exception failure = FirebaseFirestore.queryFailure;
+        return failure != null ? Tasks.forException(failure) : Tasks.forResult(run());
     }
 
     public Task<QuerySnapshot> get(Source source) {

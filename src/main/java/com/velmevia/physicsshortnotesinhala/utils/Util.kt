@@ -64,7 +64,7 @@ object Util {
         for (s in split) {
             // %4s left-pads with spaces, so "1.2.10" becomes "   1   2  10". Segments longer than
             // four characters are not cut and can break the ordering.
-            sb.append(String.format("%" + maxWidth + 's', s))
+            sb.append(String.format("%" + maxWidth + 's', s.toInt()))
         }
         return sb.toString()
     }
