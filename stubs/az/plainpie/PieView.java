@@ -22,10 +22,6 @@ public class PieView extends View {
     private int innerBackgroundColor = Color.WHITE;
     private int textColor = Color.BLACK;
 
-    public PieView(Context context) {
-        super(context);
-    }
-
     public PieView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Groupie (not served here): one adapter row; its layout, its id (unique unless given) and its binding.
+// Stand-in for Groupie (not served here): one adapter row; its layout, its id (unique) and its binding.
 package com.xwray.groupie;
 
 import android.view.View;
@@ -10,11 +10,7 @@ public abstract class Item<VH extends GroupieViewHolder> implements Group {
     private final long id;
 
     public Item() {
-        this(ID_COUNTER.decrementAndGet());
-    }
-
-    public Item(long id) {
-        this.id = id;
+        id = ID_COUNTER.decrementAndGet();
     }
 
     public abstract void bind(VH viewHolder, int position);

@@ -21,8 +21,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private static final String TAG = "FirebaseRecyclerAdapter";
 
     protected final Class<T> mModelClass;
-    protected final int mModelLayout;
-    protected final Class<VH> mViewHolderClass;
     private final Query query;
     private final List<DataSnapshot> snapshots = new ArrayList<>();
     private boolean listening;
@@ -44,19 +42,12 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, @LayoutRes int modelLayout, Class<VH> viewHolderClass, Query query) {
         mModelClass = modelClass;
-        mModelLayout = modelLayout;
-        mViewHolderClass = viewHolderClass;
         this.query = query;
     }
 
     public void startListening() {
         if (!listening) query.addValueEventListener(listener);
         listening = true;
-    }
-
-    public void stopListening() {
-        query.removeEventListener(listener);
-        listening = false;
     }
 
     @Override

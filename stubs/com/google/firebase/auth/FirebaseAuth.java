@@ -145,9 +145,9 @@ public class FirebaseAuth {
     }
 
     private Task<AuthResult> signIn(FirebaseUser account) {
-        FirebaseUser user = new FirebaseUser(account);
-        currentUser = user;
-        return Tasks.forResult(() -> user);
+        currentUser = new FirebaseUser(account);
+        return Tasks.forResult(new AuthResult() {
+        });
     }
 
     private static String newUid() {

@@ -1,17 +1,10 @@
-// Stand-in for Firebase Auth (not served here): a failed auth call, with its error code and message.
+// Stand-in for Firebase Auth (not served here): a failed auth call, with its message.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;
 
 public class FirebaseAuthException extends FirebaseException {
-    private final String errorCode;
-
     public FirebaseAuthException(String errorCode, String detailMessage) {
         super(detailMessage);
-        this.errorCode = errorCode;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
     }
 }

@@ -17,14 +17,7 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    @Nullable public String getKey() { return ref.getKey(); }
-
     public DatabaseReference getRef() { return ref; }
-
-    public boolean exists() { return value != null; }
-
-    /** The stored value: String, Boolean, Long, Double or a Map of them, or null. */
-    @Nullable public Object getValue() { return value; }
 
     /** The value mapped to the class (a bean through its public fields and setters), or null. */
     @Nullable
@@ -33,14 +26,6 @@ public class DataSnapshot {
         return (T) Values.convert(value, valueType);
     }
 
-    public DataSnapshot child(String path) { return new DataSnapshot(ref.child(path), Values.child(value, path)); }
-
-    public boolean hasChild(String path) { return child(path).exists(); }
-
-    public boolean hasChildren() { return getChildrenCount() > 0; }
-
-    public long getChildrenCount() { return value instanceof Map ? ((Map<?, ?>) value).size() : 0; }
-
     /** The children in the order of the query (or key order). */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> out = new ArrayList<>();
@@ -48,10 +33,5 @@ public class DataSnapshot {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) out.add(new DataSnapshot(ref.child((String) e.getKey()), e.getValue()));
         }
         return out;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
     }
 }

@@ -4,19 +4,11 @@ package com.google.firebase.database;
 
 public class DatabaseError {
 
-    public static final int UNKNOWN_ERROR = -999;
-
     private final String message;
 
     private DatabaseError(String message) {
         this.message = message;
     }
-
-    public static DatabaseError fromException(Throwable e) {
-        return new DatabaseError(String.valueOf(e.getMessage()));
-    }
-
-    public int getCode() { return UNKNOWN_ERROR; }
 
     public String getMessage() { return message; }
 

@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 public class DatabaseReference extends Query {
 
@@ -31,26 +30,7 @@ public class DatabaseReference extends Query {
         return keys.isEmpty() ? null : keys.get(keys.size() - 1);
     }
 
-    @Nullable
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(db, path.substring(0, Math.max(0, path.lastIndexOf('/'))));
-    }
-
     public Task<Void> setValue(@Nullable Object value) {
         return db.update(path, Collections.singletonMap("", value));
-    }
-
-    /** Sets each value at its (possibly nested) path under this location. */
-    public Task<Void> updateChildren(Map<String, Object> update) {
-        return db.update(path, update);
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
-    }
-
-    @Override
-    public String toString() {
-        return "standin-db:/" + path;
     }
 }

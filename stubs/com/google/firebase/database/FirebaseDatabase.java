@@ -54,10 +54,6 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, "");
     }
 
-    public DatabaseReference getReference(String path) {
-        return new DatabaseReference(this, path);
-    }
-
     /** 8 characters of time then 12 of a counter, so keys sort in creation order. */
     static synchronized String pushKey() {
         return encode(System.currentTimeMillis(), 8) + encode(pushCount++, 12);

@@ -31,10 +31,6 @@ public class Query {
         return new Query(db, path, orderBy, count, true);
     }
 
-    public Query limitToFirst(int count) {
-        return new Query(db, path, orderBy, count, false);
-    }
-
     public DatabaseReference getRef() {
         return new DatabaseReference(db, path);
     }
@@ -42,10 +38,6 @@ public class Query {
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         db.listen(this, listener, false);
         return listener;
-    }
-
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        db.listen(this, listener, true);
     }
 
     public void removeEventListener(ValueEventListener listener) {

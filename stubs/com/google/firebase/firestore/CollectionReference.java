@@ -9,14 +9,6 @@ public class CollectionReference extends Query {
         super(firestore, path);
     }
 
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     /** A reference with a new random id; nothing is written until set(). */
     public DocumentReference document() {
         return document(FirebaseFirestore.newId());

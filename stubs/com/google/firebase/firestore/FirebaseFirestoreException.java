@@ -1,4 +1,4 @@
-// Stand-in for Cloud Firestore (not served here): the error a failed read or write reports, with its code.
+// Stand-in for Cloud Firestore (not served here): the error a failed read or write reports.
 package com.google.firebase.firestore;
 
 import com.google.firebase.FirebaseException;
@@ -6,14 +6,7 @@ import com.google.firebase.FirebaseException;
 public class FirebaseFirestoreException extends FirebaseException {
     public enum Code { NOT_FOUND }
 
-    private final Code code;
-
     public FirebaseFirestoreException(String detailMessage, Code code) {
         super(detailMessage);
-        this.code = code;
-    }
-
-    public Code getCode() {
-        return code;
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Cloud Firestore (not served here): where a read is served from; the in-memory database is all three.
+// Stand-in for Cloud Firestore (not served here): where a read is served from; the in-memory database serves them all.
 package com.google.firebase.firestore;
 
 public enum Source {
-    DEFAULT, SERVER, CACHE
+    DEFAULT
 }

@@ -1,26 +1,21 @@
-// Stand-in for Firebase Cloud Messaging (not served here): a received message with its data and its optional
-// notification part; a test builds one with the constructors.
+// Stand-in for Firebase Cloud Messaging (not served here): a received message with its optional notification
+// part; a test builds one with the constructors.
 package com.google.firebase.messaging;
 
 import androidx.annotation.Nullable;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
 public final class RemoteMessage {
 
-    private final Map<String, String> data;
     private final Notification notification;
     private final String messageId = UUID.randomUUID().toString();
     private final long sentTime = System.currentTimeMillis();
 
     public RemoteMessage(Map<String, String> data, @Nullable Notification notification) {
-        this.data = new HashMap<>(data);
         this.notification = notification;
     }
-
-    public Map<String, String> getData() { return data; }
 
     @Nullable public Notification getNotification() { return notification; }
 

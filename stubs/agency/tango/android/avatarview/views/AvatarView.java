@@ -16,10 +16,6 @@ public class AvatarView extends ImageView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String initial;
 
-    public AvatarView(Context context) {
-        super(context);
-    }
-
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -30,10 +26,6 @@ public class AvatarView extends ImageView {
         initial = trimmed.isEmpty() ? null
                 : trimmed.substring(0, trimmed.offsetByCodePoints(0, 1)).toUpperCase(Locale.getDefault());
         invalidate();
-    }
-
-    public String getInitial() {
-        return initial;
     }
 
     @Override
