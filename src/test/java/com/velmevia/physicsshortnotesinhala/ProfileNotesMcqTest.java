@@ -50,8 +50,11 @@ import az.plainpie.PieView;
 public class ProfileNotesMcqTest extends AppTestBase {
     private static final int[] RADIOS = {R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5};
 
+    private ActivityController<MainActivity> mainController;
+
     private MainActivity main(int navItem) {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = mainController.get();
         idle();
         ((BottomNavigationView) a.findViewById(R.id.bottom_navigation)).setSelectedItemId(navItem);
         idle();
@@ -111,7 +114,7 @@ public class ProfileNotesMcqTest extends AppTestBase {
         idle();
     }
 
-    @Test // job 16: the profile shows the user document, the dialog saves edits, my questions are listed, admin FAB
+    @Test // job 16: the profile shows the user document, the dialog saves edits (also after a restart), my questions are listed, admin FAB
     public void profileShowsUserSavesEditsAndListsOwnQuestions() throws Exception {
         User me = signIn("ann@example.com", "Ann", true);
         for (String uid : new String[]{me.getUserID(), "someone-else"}) {
@@ -149,6 +152,12 @@ public class ProfileNotesMcqTest extends AppTestBase {
         assertEquals("2006/05/07", new SimpleDateFormat("yyyy/MM/dd").format(saved.getBirthday()));
         assertEquals("District: Colombo", text(a, R.id.tvDistrict));
         assertEquals("Birthday: 2006/05/07", text(a, R.id.tvBirthDate));
+        mainController.pause().stop().restart().start().resume();
+        idle();
+        dialog = openEditDialog(a);
+        ((Spinner) dialog.findViewById(R.id.spinner_profile_district)).setSelection(6);
+        update(dialog);
+        assertEquals("District: Galle", text(a, R.id.tvDistrict));
 
         View fab = a.findViewById(R.id.fabPost);
         assertEquals(View.VISIBLE, fab.getVisibility());

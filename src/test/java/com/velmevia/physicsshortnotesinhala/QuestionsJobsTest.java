@@ -157,7 +157,7 @@ public class QuestionsJobsTest extends AppTestBase {
     }
 
     @Test
-    public void addQuestionWithPictureThenEditIt() throws Exception {
+    public void addQuestionWithPictureThenEditItFromTheAuthorsMenu() throws Exception {
         User ann = user("ann@x.lk", "Ann", false);
         AddQuestionActivity a = Robolectric.buildActivity(AddQuestionActivity.class).setup().get();
         type(a, R.id.et_title, "What is lift?");
@@ -173,10 +173,12 @@ public class QuestionsJobsTest extends AppTestBase {
                 Arrays.asList(q.getQuestion(), q.getDescription(), q.getUser_name(), q.getUser_id()));
         assertEquals(a.getResources().getStringArray(R.array.categories)[0], q.getCategory());
         assertStored(q.getImage_path());
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("question_parcelable", q);
-        Intent edit = new Intent().putExtra("question_parcelable_bundle", bundle);
-        AddQuestionActivity e = Robolectric.buildActivity(AddQuestionActivity.class, edit).setup().get();
+        QuestionActivity list = Robolectric.buildActivity(QuestionActivity.class).setup().get();
+        assertEquals(Arrays.asList("What is lift?"), rows(list, R.id.question_recycler_view, R.id.tv_post_title));
+        QuestionDetailActivity d = detail(q);
+        shadowOf(d).clickMenuItem(R.id.edit);
+        assertTrue(d.isFinishing());
+        AddQuestionActivity e = Robolectric.buildActivity(AddQuestionActivity.class, next(d)).setup().get();
         assertEquals("What is lift?", text(e.findViewById(R.id.linearLayout), R.id.et_title));
         assertEquals("Update", text(e.findViewById(R.id.linearLayout), R.id.btn_post));
         type(e, R.id.et_title, "What is drag?");
@@ -186,6 +188,8 @@ public class QuestionsJobsTest extends AppTestBase {
         assertEquals(q.getImage_path(), edited.getImage_path());
         assertEquals(q.getDate_created(), edited.getDate_created());
         assertTrue(edited.getDate_updated() != null && e.isFinishing());
+        pull(list, R.id.swipeRefreshLayout);
+        assertEquals(Arrays.asList("What is drag?"), rows(list, R.id.question_recycler_view, R.id.tv_post_title));
     }
 
     @Test

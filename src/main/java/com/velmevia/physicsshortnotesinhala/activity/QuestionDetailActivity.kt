@@ -46,6 +46,7 @@ class QuestionDetailActivity : AppCompatActivity() {
 
     private var documentID: String? = null
     private var docUserID: String? = null
+    private var question: Question? = null
     private var commentListenerRegistration: ListenerRegistration? = null
     private val GALLERY_REQUEST: Int = 2
     private var mImageAnswerUri: Uri? = null
@@ -69,6 +70,7 @@ class QuestionDetailActivity : AppCompatActivity() {
             val extras = (intent.getParcelableExtra<Parcelable>("question_parcelable") as? Question)!!
             documentID = extras.question_id
             docUserID = extras.user_id
+            question = extras
             title = "ID: $documentID"
             setupViews(extras)
         } else {
@@ -221,8 +223,8 @@ class QuestionDetailActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         Log.d(TAG, "onCreateOptionsMenu")
-        // The delete menu is inflated only when the signed-in user's uid equals the question's
-        // user_id, so only the author sees the delete item.
+        // The edit and delete menu is inflated only when the signed-in user's uid equals the
+        // question's user_id, so only the author sees its items.
         if (FirestoreUtil.getCurrentUser()?.uid == docUserID ) {
             menuInflater.inflate(R.menu.question_menu, menu)
         }
@@ -259,6 +261,14 @@ class QuestionDetailActivity : AppCompatActivity() {
         if (item.itemId == R.id.delete) {
             Log.d(TAG, "Delete Pressed")
             showDeleteConfirmDialog()
+        }
+
+        if (item.itemId == R.id.edit) {
+            // AddQuestionActivity edits the question it finds under this bundle and key; this screen
+            // closes so that Update lands on the list, whose refresh shows the edited text.
+            val bundle = Bundle().apply { putParcelable("question_parcelable", question) }
+            startActivity(Intent(this, AddQuestionActivity::class.java).putExtra("question_parcelable_bundle", bundle))
+            finish()
         }
 
         // Returning true marks every menu item as handled here.

@@ -91,7 +91,7 @@ class ProfileFragment : Fragment(){
                 Log.d(TAG, "Current Profile data: null")
             }
         }!!
-        // Kept so the snapshot listener can be removed in onStop.
+        // Kept so the snapshot listener can be removed in onDestroyView, when the view it fills goes.
         profileListener = listener
         setupQuestion()
 
@@ -193,9 +193,9 @@ class ProfileFragment : Fragment(){
         mAdapter.refresh()
     }
 
-    override fun onStop() {
-        Log.d(TAG, "onStop")
-        super.onStop()
+    override fun onDestroyView() {
+        Log.d(TAG, "onDestroyView")
+        super.onDestroyView()
         profileListener.remove()
 
     }
