@@ -50,6 +50,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         listening = true;
     }
 
+    public void stopListening() {
+        query.removeEventListener(listener);
+        listening = false;
+    }
+
     @Override
     public int getItemCount() {
         return snapshots.size();

@@ -114,6 +114,8 @@ public class ChatPushTest extends AppTestBase {
         User ada = signIn("ada@example.com", "Ada", true);
         User stu = signIn("stu@example.com", "Stu", false);
         assertEquals(Collections.singleton("Ada"), peopleWithCounts().keySet());
+        Robolectric.buildActivity(PeopleActivity.class).create().destroy(); // left before the user document came
+        idle();
 
         ChatActivity chat = openChatFromPeople("Ada");
         assertEquals("Ada", chat.getTitle().toString());
@@ -178,6 +180,10 @@ public class ChatPushTest extends AppTestBase {
         assertEquals("Hi", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("chat", shown.getChannelId());
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        service.onMessageReceived(new RemoteMessage(new HashMap<>(), new RemoteMessage.Notification("Ada", "Bye", "chat")));
+        // no screen is on top once the app is closed
+        assertEquals("Bye", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test // rule: getMsgCount gives "-" when I am in no room, "" without a shared room or count, else the count

@@ -114,6 +114,12 @@ public class MainScreenTest extends AppTestBase {
         signIn("ann@example.com", "Ann", false);
         AlertDialog dialog = (AlertDialog) updateDialog("5.7");
         assertFalse(shadowOf(dialog).isCancelable());
+        shadowOf(activity.getApplication()).checkActivities(true); // no store app: the dialog comes back
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(activity.getApplication()).checkActivities(false);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent store = shadowOf(activity).getNextStartedActivity();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.velmevia.physicsshortnotesinhala.activity.McqListActivity;
@@ -29,6 +30,7 @@ import com.velmevia.physicsshortnotesinhala.fragments.LessonsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Date;
@@ -94,7 +96,8 @@ public class OldScreensTest extends AppTestBase {
             ref.setValue(post);
             if (i == 0) newestKey = ref.getKey();
         }
-        AskQuestionActivity2 a = Robolectric.buildActivity(AskQuestionActivity2.class).setup().get();
+        ActivityController<AskQuestionActivity2> screen = Robolectric.buildActivity(AskQuestionActivity2.class).setup();
+        AskQuestionActivity2 a = screen.get();
         idle();
         RecyclerView list = a.findViewById(R.id.question_list);
         assertEquals(50, list.getAdapter().getItemCount());
@@ -118,5 +121,17 @@ public class OldScreensTest extends AppTestBase {
 
         a.findViewById(R.id.fab).performClick();
         assertEquals(AddQuestionActivity2.class.getName(), nextScreen(a));
+
+        // a stopped list no longer listens; it catches up when it starts again
+        FirebaseRecyclerAdapter<?, ?> adapter = (FirebaseRecyclerAdapter<?, ?>) list.getAdapter();
+        screen.stop();
+        Post latest = new Post("u9", "Host", "Title new", "Body", null);
+        latest.date = new Date(2_000_000_000L);
+        posts.push().setValue(latest);
+        idle();
+        assertEquals("Title 0", ((Post) adapter.getItem(49)).title);
+        screen.start();
+        idle();
+        assertEquals("Title new", ((Post) adapter.getItem(49)).title);
     }
 }

@@ -24,6 +24,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.firestore.DocumentReference;
@@ -231,6 +232,10 @@ public class PostsJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, desc.getVisibility());
         assertEquals(c.get().getString(R.string.news_feed_error), desc.getText().toString());
         assertEquals(View.GONE, c.get().findViewById(R.id.rvFeed).getVisibility());
+        c.pause().resume();
+        ((BottomNavigationView) c.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_short_notes);
+        c.get().getSupportFragmentManager().executePendingTransactions();
+        idle(); // the feed's answer arrives after the home screen has gone
     }
 
     @Test
@@ -245,7 +250,7 @@ public class PostsJobsTest extends AppTestBase {
         pull(a, R.id.swipeRefreshLayoutPosts);
         assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), rows(a, list, R.id.item_title));
         assertFalse(((SwipeRefreshLayout) a.findViewById(R.id.swipeRefreshLayoutPosts)).isRefreshing());
-        search(a, "Alp");
+        search(a, "Al");
         assertEquals(Arrays.asList("Alpha"), rows(a, list, R.id.item_title));
         click(a, list, 0);
         Intent open = next(a);

@@ -143,6 +143,10 @@ public class QuestionsJobsTest extends AppTestBase {
         search(a, "Q3");
         assertEquals(Arrays.asList("Q3", "Q30", "Q31"), top(a));
         assertEquals(7, count(a));
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        pull(a, R.id.swipeRefreshLayout);
+        assertFalse(swipe.isRefreshing());
         search(a, " ");
         assertEquals(Arrays.asList("Q99", "Q35", "Q34"), top(a));
         click(a, list, 0);
@@ -253,6 +257,10 @@ public class QuestionsJobsTest extends AppTestBase {
         tap(a, R.id.btnAnswerPost);
         assertEquals("Type your answer or add a photo", ShadowToast.getTextOfLatestToast());
         assertTrue(docs(FirestoreUtil.questionsCollectionRef.document("q1").collection("comments")).isEmpty());
+        signIn("nan@x.lk", "Nan", false); // an account without a display name
+        type(a, R.id.et_answer, "Because");
+        tap(a, R.id.btnAnswerPost);
+        assertEquals("", docs(FirestoreUtil.questionsCollectionRef.document("q1").collection("comments")).get(0).get("host_by"));
     }
 
     @Test

@@ -96,26 +96,27 @@ class AddPostActivity : AppCompatActivity() {
 
                 // Slots fill strictly in order 1, 2, 3 and are only ever cleared all together, so
                 // filePath2 is set only when filePath is, and filePath3 only when both are. The
-                // upload chain depends on this, since it always starts from filePath.
+                // upload chain depends on this, since it always starts from filePath. A slot is
+                // filled only once its picture has decoded, so a failed pick leaves it empty.
                 if(filePath==null) {
-                    filePath = data.data
                     val bitmap: Bitmap =
-                        MediaStore.Images.Media.getBitmap(contentResolver, filePath)
+                        MediaStore.Images.Media.getBitmap(contentResolver, data.data)
+                    filePath = data.data
                     imageView.setImageBitmap(bitmap)
                     imageView.visibility = View.VISIBLE
                 }
                 else if(filePath2==null){
-                    filePath2 = data.data
                     val bitmap: Bitmap =
-                        MediaStore.Images.Media.getBitmap(contentResolver, filePath2)
+                        MediaStore.Images.Media.getBitmap(contentResolver, data.data)
+                    filePath2 = data.data
                     imageView2.setImageBitmap(bitmap)
                     imageView2.visibility = View.VISIBLE
 
                 }
                 else if(filePath3==null){
-                    filePath3 = data.data
                     val bitmap: Bitmap =
-                        MediaStore.Images.Media.getBitmap(contentResolver, filePath3)
+                        MediaStore.Images.Media.getBitmap(contentResolver, data.data)
+                    filePath3 = data.data
                     imageView3.setImageBitmap(bitmap)
                     imageView3.visibility = View.VISIBLE
                 }

@@ -234,10 +234,10 @@ class AddQuestionActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == Activity.RESULT_OK) {
             try {
-                // filePath is assigned before decoding, so it stays set even when the preview
-                // cannot be loaded.
+                // filePath is assigned only after decoding, so a pick that cannot be loaded keeps
+                // the earlier picture, if any, for the upload.
+                val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, data?.data)
                 filePath = data?.data
-                val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, filePath)
                 imgbtn_upload.setImageBitmap(bitmap)
             } catch (e: IOException) {
                 e.printStackTrace()

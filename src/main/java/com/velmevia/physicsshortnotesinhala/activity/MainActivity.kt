@@ -1,5 +1,6 @@
 package com.velmevia.physicsshortnotesinhala.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -30,6 +31,10 @@ class MainActivity : AppCompatActivity() {
     private val TAG = "MainActivity"
 
     private lateinit var firebaseAnalytics : FirebaseAnalytics
+
+    // The forced-update dialog on screen, if any, so a later check replaces it instead of stacking
+    // another one on top.
+    private var updateDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d(TAG, "onCreate start")
@@ -125,10 +130,19 @@ class MainActivity : AppCompatActivity() {
                                 val url =
                                     "market://details?id=" + packageName
                                 intent.data = Uri.parse(url)
-                                startActivity(intent)
+                                // Without an app for the market scheme the check runs again, so
+                                // the dialog stays instead of the app crashing.
+                                try {
+                                    startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    Log.e(TAG, "checkForUpdate()#No store app: " + e.message)
+                                    checkForUpdate()
+                                }
                             }
 
+                            updateDialog?.dismiss()
                             val alertDialog = builder.create()
+                            updateDialog = alertDialog
                             alertDialog.show()
 
                         }

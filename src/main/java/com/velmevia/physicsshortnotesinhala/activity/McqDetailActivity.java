@@ -366,7 +366,7 @@ public class McqDetailActivity extends AppCompatActivity implements View.OnClick
         // Reads the counter fields and the elapsedSeconds set by stopChromometer.
         int mcqPercentage = Utils.calculateScore(mCorrectAnswers, mIncorrectAnswers, elapsedSeconds);
         Log.d("MCQ Percentage ", String.valueOf(mcqPercentage));
-        // Only a score strictly above 80 unlocks anything. For levels 1–3 the stored level is
+        // Only a score strictly above 80 unlocks anything. For levels 1–4 the stored level is
         // raised to level+1 only when it is lower, so replaying an earlier level never lowers it.
         // Level 5 unlocks nothing.
         if (mcqPercentage > 80) {
@@ -379,7 +379,7 @@ public class McqDetailActivity extends AppCompatActivity implements View.OnClick
             } else if (level == 3 && currentLevel < 4) {
                 mLevelUnlockedFlag = true;
                 SessionManager.getInstance(getApplicationContext()).setCurrentLevelNo(4);
-            } else if (level == 4 && currentLevel <= 5) {
+            } else if (level == 4 && currentLevel < 5) {
                 mLevelUnlockedFlag = true;
                 SessionManager.getInstance(getApplicationContext()).setCurrentLevelNo(5);
             }

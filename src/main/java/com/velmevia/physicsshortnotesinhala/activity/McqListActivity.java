@@ -111,6 +111,8 @@ public class McqListActivity extends AppCompatActivity implements View.OnClickLi
         if (isAdLoaded && isForwardFlag) {
             mInterstitialAd.show(this);
             isForwardFlag = false;
+            // An interstitial shows only once; the next one is loaded after it is dismissed.
+            isAdLoaded = false;
         }
         // Runs on every resume so a level unlocked in McqDetailActivity appears right away.
         unlockLevels();

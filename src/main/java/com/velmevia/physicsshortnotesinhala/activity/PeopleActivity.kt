@@ -43,8 +43,10 @@ class PeopleActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The listener is removed here so snapshot callbacks stop once the screen is gone.
-        FirestoreUtil.removeListener(userListenerRegistration)
+        // The listener is removed here so snapshot callbacks stop once the screen is gone. It is
+        // set only once the current user has loaded, which may not have happened yet.
+        if (::userListenerRegistration.isInitialized)
+            FirestoreUtil.removeListener(userListenerRegistration)
         shouldInitRecyclerView = true
     }
 

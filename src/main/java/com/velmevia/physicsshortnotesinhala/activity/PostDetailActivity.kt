@@ -150,7 +150,7 @@ class PostDetailActivity : AppCompatActivity() {
                 } else {
                     writeNewAnswer(
                         singlePost.post_id!!, FirestoreUtil.getCurrentUser()!!.uid,
-                        FirestoreUtil.getCurrentUser()?.displayName!!, comment_text
+                        FirestoreUtil.getCurrentUser()?.displayName.orEmpty(), comment_text
                     )
                 }
                 // The field is cleared in both branches, including after the empty-text toast.

@@ -113,8 +113,9 @@ class PostsActivity : AppCompatActivity() {
             setupAdapter()
         else {
             val adapter = GroupAdapter<GroupieViewHolder>()
-            // Prefix match on the title
+            // Prefix match on the title, among live posts only, as in the full list
             val queryWithSearch = mPostsCollection
+                ?.whereEqualTo("live", true)
                 ?.orderBy("title")
                 ?.startAt(query)
                 ?.endAt(query + "\uf8ff")

@@ -147,6 +147,12 @@ class QuestionActivity : AppCompatActivity() {
                 super.onError(e)
                 Log.e(TAG, e.message.toString())
             }
+
+            // A pull-to-refresh over the search results ends its spinner once loading stops.
+            override fun onLoadingStateChanged(state: LoadingState) {
+                if (state != LoadingState.LOADING_INITIAL && state != LoadingState.LOADING_MORE)
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+            }
         }
         /* Set Adapter */
         mRecyclerView.setAdapter(mAdapter)

@@ -109,10 +109,10 @@ class QuestionDetailActivity : AppCompatActivity() {
                 // With a photo attached, the answer is posted even if the text is empty. Without a
                 // photo, the text must be non-empty.
                 if (mImageAnswerUri != null) {
-                    uploadPhoto(FirestoreUtil.getCurrentUser()!!.uid, FirestoreUtil.getCurrentUser()?.displayName!!, ansMsg)
+                    uploadPhoto(FirestoreUtil.getCurrentUser()!!.uid, FirestoreUtil.getCurrentUser()?.displayName.orEmpty(), ansMsg)
                 } else {
                     if (ansMsg.isNotEmpty()) {
-                        writeNewAnswer(FirestoreUtil.getCurrentUser()!!.uid, FirestoreUtil.getCurrentUser()?.displayName!!, ansMsg, "")
+                        writeNewAnswer(FirestoreUtil.getCurrentUser()!!.uid, FirestoreUtil.getCurrentUser()?.displayName.orEmpty(), ansMsg, "")
                     } else {
                         Toast.makeText(this, "Type your answer or add a photo", Toast.LENGTH_LONG).show()
                     }

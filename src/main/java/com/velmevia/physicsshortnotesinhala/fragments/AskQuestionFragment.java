@@ -97,7 +97,8 @@ public class AskQuestionFragment extends Fragment {
 
     private void setPostsListner() {
 
-        // The dialog stays up until the first row is bound or the query is cancelled.
+        // The dialog stays up until the first data arrives, even with no posts, or the query is
+        // cancelled.
         mProgress.show();
 
         recyclerAdapter = new FirebaseRecyclerAdapter<Post, PostViewHolder>(Post.class, R.layout.question_list_item,
@@ -150,6 +151,7 @@ public class AskQuestionFragment extends Fragment {
             public void onDataChanged() {
                 super.onDataChanged();
                 Log.d(TAG,"Data Changed");
+                mProgress.hide();
                 // Scrolls to the last adapter item after every data change, which the reversed
                 // layout shows at the top.
                 recyclerViewList.scrollToPosition(recyclerAdapter.getItemCount() - 1);
@@ -178,6 +180,8 @@ public class AskQuestionFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        // Listening ends with the screen; onStart starts it again.
+        recyclerAdapter.stopListening();
     }
 
     @Override

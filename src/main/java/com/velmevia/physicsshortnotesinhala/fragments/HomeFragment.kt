@@ -126,6 +126,9 @@ class HomeFragment: Fragment() {
             ?.get()
             ?.addOnSuccessListener { result ->
                 Log.d(TAG, "setupNewsFeed:Success");
+                // The screen may have been left before the query came back; then there is no
+                // view to fill.
+                if (view == null) return@addOnSuccessListener
 
                 // The query sorts by date_created descending, so documents[0] is the newest post
                 // that is both live and marked for the dashboard. Only that one post is shown.
@@ -151,6 +154,7 @@ class HomeFragment: Fragment() {
                 }
             }?.addOnFailureListener{ error->
                 Log.d(TAG, "setupNewsFeed:Error "+error.message);
+                if (view == null) return@addOnFailureListener
                 // The description view doubles as the error message, so it is shown and its text
                 // is replaced.
                 requireView().tvFeedDesc.visibility = View.VISIBLE

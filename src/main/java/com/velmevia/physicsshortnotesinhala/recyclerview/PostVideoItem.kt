@@ -12,6 +12,7 @@ import com.velmevia.physicsshortnotesinhala.model.Post
 import com.velmevia.physicsshortnotesinhala.utils.Util
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import com.xwray.groupie.kotlinandroidextensions.Item
 import com.xwray.groupie.kotlinandroidextensions.ViewHolder
@@ -40,7 +41,11 @@ class PostVideoItem(
 
         //no full screen button: player 11.x shows none by default
 
-        viewHolder.containerView?.findViewById<YouTubePlayerView>(R.id.youtube_player_view)!!.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+        // The player keeps the listener of this row's last post in its tag. That listener is
+        // removed first, so a reused row loads only its new post's video.
+        val playerView = viewHolder.containerView?.findViewById<YouTubePlayerView>(R.id.youtube_player_view)!!
+        (playerView.tag as? YouTubePlayerListener)?.let { playerView.removeYouTubePlayerListener(it) }
+        playerView.tag = object : AbstractYouTubePlayerListener() {
             override fun onReady(youTubePlayer: YouTubePlayer) {
                 // A post with a null video_path throws here once the player is ready, not when the
                 // row is bound.
@@ -50,7 +55,8 @@ class PostVideoItem(
                 youTubePlayer.loadVideo(videoId, 0f)
                 youTubePlayer.pause()
             }
-        })
+        }
+        playerView.addYouTubePlayerListener(playerView.tag as YouTubePlayerListener)
 
         //set click listener
         viewHolder.itemView.setOnClickListener {

@@ -37,9 +37,8 @@ class TextMessageItem(
     }
 
     override fun hashCode(): Int {
-        var result = message.hashCode()
-        result = 31 * result + context.hashCode()
-        return result
+        // Built from the message alone, as equals is.
+        return message.hashCode()
     }
 
     override fun getLayout(): Int {

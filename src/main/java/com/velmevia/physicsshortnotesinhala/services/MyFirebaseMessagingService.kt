@@ -71,11 +71,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 this.getSystemService(ACTIVITY_SERVICE),
                 "null cannot be cast to non-null type android.app.ActivityManager"
             ) as ActivityManager
-        // Only the foreground task is requested. An empty result makes taskInfo[0] throw.
+        // Only the foreground task is requested. With no running task the result is empty and
+        // no screen is on top.
         val taskInfo =
             activityManager.getRunningTasks(1)
         val activityName =
-            taskInfo[0].topActivity?.className
+            taskInfo.firstOrNull()?.topActivity?.className
         Log.d(TAG, activityName.toString() + "")
         //Check if message contains a notification payload.
         if (remoteMessage.notification != null && !activityName.equals(
