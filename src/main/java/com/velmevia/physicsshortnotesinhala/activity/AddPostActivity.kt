@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.model.Post
+import com.velmevia.physicsshortnotesinhala.utils.FirestoreUtil
 import com.velmevia.physicsshortnotesinhala.utils.Util
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -179,7 +180,7 @@ class AddPostActivity : AppCompatActivity() {
 
         // document() creates the ID locally before anything is written, so the ID can be stored
         // inside the post itself.
-        val newDoc=db.collection("posts").document()
+        val newDoc=db.collection(FirestoreUtil.POSTS_COLLECTION_NAME).document()
         post.post_id = newDoc.id //assign newDoc id as /posts document id
         newDoc
             .set(post)
@@ -204,7 +205,7 @@ class AddPostActivity : AppCompatActivity() {
         val post=Post()
         // Each image gets its own random name under posts_uploads/, so separate images are stored
         // at separate paths.
-        val ref: StorageReference? = firebaseStore?.reference?.child("posts_uploads/" + Util.randomUUID()) ///posts_uploads/uuid
+        val ref: StorageReference? = firebaseStore?.reference?.child(FirestoreUtil.POST_STORAGE_NAME + Util.randomUUID()) ///posts_uploads/uuid
 
         var bitmap = MediaStore.Images.Media.getBitmap(
             this.contentResolver,
@@ -265,7 +266,7 @@ class AddPostActivity : AppCompatActivity() {
         var baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos)
         var data = baos.toByteArray()
-        val ref: StorageReference? = firebaseStore?.reference?.child("posts_uploads/" + Util.randomUUID()) ///posts_uploads/uuid
+        val ref: StorageReference? = firebaseStore?.reference?.child(FirestoreUtil.POST_STORAGE_NAME + Util.randomUUID()) ///posts_uploads/uuid
 
         val uploadTask2 = ref?.putBytes(data)
         uploadTask2?.continueWithTask { task ->
@@ -308,7 +309,7 @@ class AddPostActivity : AppCompatActivity() {
         var baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos)
         var data = baos.toByteArray()
-        val ref: StorageReference? = firebaseStore?.reference?.child("posts_uploads/" + Util.randomUUID()) ///posts_uploads/uuid
+        val ref: StorageReference? = firebaseStore?.reference?.child(FirestoreUtil.POST_STORAGE_NAME + Util.randomUUID()) ///posts_uploads/uuid
 
         val uploadTask3 = ref?.putBytes(data)
         uploadTask3?.continueWithTask { task ->

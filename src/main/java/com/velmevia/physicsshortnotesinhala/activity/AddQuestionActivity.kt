@@ -13,8 +13,10 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.model.Question
+import com.velmevia.physicsshortnotesinhala.utils.FirestoreUtil
 import com.velmevia.physicsshortnotesinhala.utils.Util
 import com.bumptech.glide.Glide
 import com.google.firebase.auth.FirebaseAuth
@@ -40,7 +42,7 @@ class AddQuestionActivity : AppCompatActivity() {
 
         // Edit mode is chosen only when the intent carries a Question under this bundle and key;
         // otherwise the screen adds a new one.
-        recevQuestion = intent.getBundleExtra("question_parcelable_bundle")?.getParcelable("question_parcelable")
+        recevQuestion = intent.getBundleExtra(AppConstants.QUESTION_PARCELABLE_BUNDLE)?.getParcelable(AppConstants.QUESTION_PARCELABLE)
 
         if (recevQuestion != null){
             //If this is a edit view
@@ -115,7 +117,7 @@ class AddQuestionActivity : AppCompatActivity() {
         showLoading(true, getString(R.string.please_wait))
 
         val firebaseFirestore = FirebaseFirestore.getInstance()
-        val questionRef = firebaseFirestore.collection("questions")
+        val questionRef = firebaseFirestore.collection(FirestoreUtil.QUESTIONS_COLLECTION_NAME)
 
         // The document path comes from the received id, and set() replaces that whole document
         // with the edited object, so fields not changed here (category, user_id, date_created,
@@ -186,7 +188,7 @@ class AddQuestionActivity : AppCompatActivity() {
 
         // document() with no argument makes a new id on the device before anything is written, so
         // question_id can be stored inside the same document it names.
-        val document = firebaseFirestore.collection("questions").document()
+        val document = firebaseFirestore.collection(FirestoreUtil.QUESTIONS_COLLECTION_NAME).document()
         question.question_id = document.id
 
         document.set(question).addOnSuccessListener {
@@ -250,7 +252,7 @@ class AddQuestionActivity : AppCompatActivity() {
         showLoading(true, "Uploading image..")
         val question = Question()
         // A random name per upload keeps earlier images in qna_uploads from being overwritten.
-        val ref = firebaseStore?.reference?.child("qna_uploads/" + Util.randomUUID())
+        val ref = firebaseStore?.reference?.child(FirestoreUtil.QNA_STORAGE_NAME + Util.randomUUID())
         // Reads the filePath field, not file_path; the only caller passes filePath, so both hold
         // the same Uri.
         val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, filePath)

@@ -11,6 +11,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.velmevia.physicsshortnotesinhala.AppConstants
+import com.velmevia.physicsshortnotesinhala.BuildConfig
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.fragments.HomeFragment
 import com.velmevia.physicsshortnotesinhala.fragments.ProfileFragment
@@ -104,8 +106,8 @@ class MainActivity : AppCompatActivity() {
 
                 // Read whether or not the fetch succeeded; after a failed fetch this is the last
                 // activated value, or an empty string if nothing was ever set.
-                val compatibleVersion = remoteConfig.getString("version_th_for_android_forced_update")
-                val currentVersion = "5.6"
+                val compatibleVersion = remoteConfig.getString(AppConstants.FORCED_UPDATE_REMOTE_CONFIG_KEY)
+                val currentVersion = BuildConfig.VERSION_NAME
                 Log.d(TAG, "checkForUpdate()#CompatibleVersion: $compatibleVersion, currentVersion: $currentVersion")
 
                 // A blank threshold means no forced update is configured, so no dialog is shown.

@@ -61,7 +61,7 @@ public class McqDetailActivity extends AppCompatActivity implements View.OnClick
      * Used only for the header text. The number of questions actually asked is
      * randomQuizArray.size().
      */
-    public int mTotalQuestions = 15;
+    public int mTotalQuestions = AppConstants.LEVEL_QUIZESS_OFFER_AMOUNT;
     public int mIncorrectAnswers = 0;
     /**
      * Radio ids map to 1–5 so they can be compared directly with correctAnswer.

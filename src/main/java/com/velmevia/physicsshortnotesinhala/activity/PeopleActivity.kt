@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.recyclerview.PersonItem
 import com.velmevia.physicsshortnotesinhala.utils.FirestoreUtil
@@ -86,8 +87,8 @@ class PeopleActivity : AppCompatActivity() {
     private val onItemClick = OnItemClickListener { item, view ->
         if (item is PersonItem) {
             startActivity(Intent(this, ChatActivity::class.java).apply {
-                putExtra("USER_NAME", item.person.displayName)
-                putExtra("USER_ID", item.userId)
+                putExtra(AppConstants.CHAT_NAME_EXTRA, item.person.displayName)
+                putExtra(AppConstants.CHAT_ID_EXTRA, item.userId)
             })
         }
     }

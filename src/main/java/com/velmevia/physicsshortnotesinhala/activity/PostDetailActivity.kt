@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.domains.Answer
 import com.velmevia.physicsshortnotesinhala.model.Post
@@ -53,7 +54,7 @@ class PostDetailActivity : AppCompatActivity() {
         if (intent.extras != null) {
             // The caller must put a Post under "posts_parcelable". Any other extras, or a value of
             // another type, make the !! throw here.
-            val singlePost = (intent.getParcelableExtra<Parcelable>("posts_parcelable") as? Post)!!
+            val singlePost = (intent.getParcelableExtra<Parcelable>(AppConstants.POSTS_PARCELABLE) as? Post)!!
             title = "ID: ${singlePost.post_id}"
             setupViews(singlePost)
 
@@ -172,7 +173,7 @@ class PostDetailActivity : AppCompatActivity() {
         Log.d(TAG, "writeNewAnswer start")
         val answer = Answer(userId, username, desc, null)
         answer.date = Util.getCurrentTime() as Date?
-        val styledPostRef = FirestoreUtil.postsCollectionRef.document(post_id).collection("comments")
+        val styledPostRef = FirestoreUtil.postsCollectionRef.document(post_id).collection(FirestoreUtil.ANSWERS_SUB_COLLECTION_NAME)
         // document() with no argument creates a reference with a new generated id, so every
         // comment gets its own document.
         val newCommentRef = styledPostRef.document()

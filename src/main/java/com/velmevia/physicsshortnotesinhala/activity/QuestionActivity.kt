@@ -171,7 +171,7 @@ class QuestionActivity : AppCompatActivity() {
         // question leaves the list.
         if (requestCode == AppConstants.REQUEST_QUESTION_DETAIL
             && resultCode == Activity.RESULT_OK){
-            if (data != null && data.getBooleanExtra("delete_flag_extra", false))
+            if (data != null && data.getBooleanExtra(AppConstants.DELETE_FLAG_EXTRA, false))
                 mAdapter.refresh()
         }
     }
@@ -296,7 +296,7 @@ class QuestionActivity : AppCompatActivity() {
                         QuestionDetailActivity::class.java
                     ).apply {
 
-                        putExtra("question_parcelable", question)
+                        putExtra(AppConstants.QUESTION_PARCELABLE, question)
                     }
                 // The result comes back to onActivityResult with REQUEST_QUESTION_DETAIL.
                 ActivityCompat.startActivityForResult(activity,intent,AppConstants.REQUEST_QUESTION_DETAIL!!, null)

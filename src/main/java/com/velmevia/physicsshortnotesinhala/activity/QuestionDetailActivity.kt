@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.domains.Answer
 import com.velmevia.physicsshortnotesinhala.model.Question
@@ -67,7 +68,7 @@ class QuestionDetailActivity : AppCompatActivity() {
         if (intent.extras != null) {
             // The intent must carry a Question under "question_parcelable". Any other extras make
             // this throw, because the safe cast yields null before the !!.
-            val extras = (intent.getParcelableExtra<Parcelable>("question_parcelable") as? Question)!!
+            val extras = (intent.getParcelableExtra<Parcelable>(AppConstants.QUESTION_PARCELABLE) as? Question)!!
             documentID = extras.question_id
             docUserID = extras.user_id
             question = extras
@@ -162,7 +163,7 @@ class QuestionDetailActivity : AppCompatActivity() {
         mProgress?.show()
 
         var storageReference: StorageReference? = firebaseStore?.reference?.child(
-                "qna_answers_uploads/" + Util.randomUUID())
+                FirestoreUtil.QNA_ANSWERS_STORAGE_NAME + Util.randomUUID())
         val bmp = MediaStore.Images.Media.getBitmap(this.contentResolver, mImageAnswerUri)
         val baos = ByteArrayOutputStream()
         // Quality 25 of 100 trades image detail for a much smaller upload. For example, a
@@ -210,7 +211,7 @@ class QuestionDetailActivity : AppCompatActivity() {
         answer.date = Util.getCurrentTime()
 
         val firebaseDB = FirestoreUtil.questionsCollectionRef
-        firebaseDB.document(documentID!!).collection("comments").document().set(answer)
+        firebaseDB.document(documentID!!).collection(FirestoreUtil.ANSWERS_SUB_COLLECTION_NAME).document().set(answer)
                 .addOnSuccessListener {
                     // keep the question's answer count in step with the shown answers
                     val docRef = FirestoreUtil.questionsCollectionRef.document(documentID!!)
@@ -239,7 +240,7 @@ class QuestionDetailActivity : AppCompatActivity() {
             FirestoreUtil.questionsCollectionRef.document(documentID!!).delete()
                     .addOnSuccessListener {
                         // The extra tells the calling screen that this question was removed.
-                        setResult(RESULT_OK, Intent().putExtra("delete_flag_extra", true))
+                        setResult(RESULT_OK, Intent().putExtra(AppConstants.DELETE_FLAG_EXTRA, true))
                         finish()
                     }.addOnFailureListener {
                         Log.e(TAG, it.message!!)
@@ -266,8 +267,8 @@ class QuestionDetailActivity : AppCompatActivity() {
         if (item.itemId == R.id.edit) {
             // AddQuestionActivity edits the question it finds under this bundle and key; this screen
             // closes so that Update lands on the list, whose refresh shows the edited text.
-            val bundle = Bundle().apply { putParcelable("question_parcelable", question) }
-            startActivity(Intent(this, AddQuestionActivity::class.java).putExtra("question_parcelable_bundle", bundle))
+            val bundle = Bundle().apply { putParcelable(AppConstants.QUESTION_PARCELABLE, question) }
+            startActivity(Intent(this, AddQuestionActivity::class.java).putExtra(AppConstants.QUESTION_PARCELABLE_BUNDLE, bundle))
             finish()
         }
 

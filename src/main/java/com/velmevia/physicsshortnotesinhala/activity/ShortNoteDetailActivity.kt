@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.MenuItem
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.adapters.LessonsListAdapter
 
@@ -19,8 +20,8 @@ class ShortNoteDetailActivity : AppCompatActivity() {
         val extras = intent.extras
         if (extras != null) {
             // Throws if the extras exist but lack "snotes_extra".
-            sNotes = extras.getIntArray("snotes_extra")!!
-            setTitle(extras.getString("lesson_title_extra"))
+            sNotes = extras.getIntArray(AppConstants.SNOTES_LESSONS_EXTRA)!!
+            setTitle(extras.getString(AppConstants.SNOTES_LESSON_TITLE_EXTRA))
             setTitle(this.title)
         }
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velmevia.physicsshortnotesinhala.AppConstants;
 import com.velmevia.physicsshortnotesinhala.R;
 import com.velmevia.physicsshortnotesinhala.activity.old.AddQuestionActivity2;
 import com.velmevia.physicsshortnotesinhala.activity.old.QuestionDetailActivity2;
@@ -102,7 +103,7 @@ public class AskQuestionFragment extends Fragment {
         mProgress.show();
 
         recyclerAdapter = new FirebaseRecyclerAdapter<Post, PostViewHolder>(Post.class, R.layout.question_list_item,
-                PostViewHolder.class, databaseReference.child("posts").limitToLast(50).orderByChild("date")) {
+                PostViewHolder.class, databaseReference.child(AppConstants.POSTS_REF).limitToLast(50).orderByChild("date")) {
             @Override
             public PostViewHolder onCreateViewHolder(ViewGroup parent,
                                                      int viewType) {
@@ -134,7 +135,7 @@ public class AskQuestionFragment extends Fragment {
 
                             // Launch QuestionDetailActivity2
                             Intent intent = new Intent(getContext(), QuestionDetailActivity2.class);
-                            intent.putExtra("post_key", postKey);
+                            intent.putExtra(AppConstants.POST_REF_BUNDLE_KEY, postKey);
                             startActivity(intent);
 
                         }catch(IndexOutOfBoundsException e){

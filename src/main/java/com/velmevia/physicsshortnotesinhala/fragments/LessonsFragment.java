@@ -127,8 +127,8 @@ public class LessonsFragment extends Fragment implements View.OnClickListener {
      */
     public void setLessons(int[] lessons,String fragment) {
         Fragment lessonDetailsFragment = new LessonDetailsFragment();
-        android.os.Bundle argument = new Bundle();
-        argument.putIntArray("lessons",lessons);
+        Bundle argument = new Bundle();
+        argument.putIntArray(LessonDetailsFragment.LESSON_ARRAY,lessons);
         lessonDetailsFragment.setArguments(argument);
         // addToBackStack lets Back return to this list instead of leaving the activity. The
         // fragment argument becomes the tag, so the details fragment can be found later with

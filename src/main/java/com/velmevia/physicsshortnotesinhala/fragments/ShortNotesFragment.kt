@@ -100,8 +100,8 @@ class ShortNotesFragment : Fragment(), View.OnClickListener {
      */
     private fun startShortNoteDetailActivity(lessons: IntArray, title: String) {
         val i = Intent(context, ShortNoteDetailActivity::class.java)
-        i.putExtra("snotes_extra", lessons)
-        i.putExtra("lesson_title_extra", title)
+        i.putExtra(AppConstants.SNOTES_LESSONS_EXTRA, lessons)
+        i.putExtra(AppConstants.SNOTES_LESSON_TITLE_EXTRA, title)
         startActivity(i)
     }
 

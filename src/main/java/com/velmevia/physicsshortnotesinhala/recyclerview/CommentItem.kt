@@ -79,7 +79,7 @@ class CommentItem(
         dialog.setPositiveButton("Yes") { _, _ ->
             if (className == "PostDetailActivity") {
                 FirestoreUtil.postsCollectionRef.document(questionId)
-                    .collection("comments")
+                    .collection(FirestoreUtil.ANSWERS_SUB_COLLECTION_NAME)
                     .document(commentID)
                     .delete()
                     .addOnSuccessListener {
@@ -99,7 +99,7 @@ class CommentItem(
                     }
             } else {
                 FirestoreUtil.questionsCollectionRef.document(questionId)
-                    .collection("comments")
+                    .collection(FirestoreUtil.ANSWERS_SUB_COLLECTION_NAME)
                     .document(commentID)
                     .delete()
                     .addOnSuccessListener {

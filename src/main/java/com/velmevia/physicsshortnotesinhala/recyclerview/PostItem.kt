@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.activity.PostDetailActivity
 import com.velmevia.physicsshortnotesinhala.model.Post
@@ -44,7 +45,7 @@ class PostItem(
                 val intent = Intent(context, PostDetailActivity::class.java)
                 // The whole Post travels as a parcelable under "posts_parcelable", and the
                 // receiving screen reads it by that key.
-                intent.putExtra("posts_parcelable", post)
+                intent.putExtra(AppConstants.POSTS_PARCELABLE, post)
                 // The activity is started from the clicked view's context. If that is null, the
                 // tap does nothing.
                 it?.context?.startActivity(intent)

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.R
 import com.velmevia.physicsshortnotesinhala.activity.PostDetailActivity
 import com.velmevia.physicsshortnotesinhala.model.Post
@@ -41,7 +42,7 @@ class PostListVideoItem(
             Log.d(context.packageName, "clicked post video item")
             val intent = Intent(context, PostDetailActivity::class.java)
             // The key must match the one the receiving activity reads the post from.
-            intent.putExtra("posts_parcelable", post)
+            intent.putExtra(AppConstants.POSTS_PARCELABLE, post)
             // Uses the clicked view's context, so nothing starts if that context is null.
             it?.context?.startActivity(intent)
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.TextView
+import com.velmevia.physicsshortnotesinhala.AppConstants
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.velmevia.physicsshortnotesinhala.R
@@ -62,7 +63,7 @@ class PostVideoItem(
         viewHolder.itemView.setOnClickListener {
             Log.d(context.packageName, "clicked post video item")
             val intent = Intent(context, PostDetailActivity::class.java)
-            intent.putExtra("posts_parcelable", post)
+            intent.putExtra(AppConstants.POSTS_PARCELABLE, post)
             it?.context?.startActivity(intent)
         }
     }

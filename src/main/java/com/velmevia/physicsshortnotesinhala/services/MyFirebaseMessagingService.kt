@@ -9,6 +9,7 @@ import android.os.Build
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.velmevia.physicsshortnotesinhala.R
+import com.velmevia.physicsshortnotesinhala.activity.ChatActivity
 import com.velmevia.physicsshortnotesinhala.activity.MainActivity
 import com.velmevia.physicsshortnotesinhala.utils.FirestoreUtil
 import com.google.firebase.auth.FirebaseAuth
@@ -80,7 +81,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         Log.d(TAG, activityName.toString() + "")
         //Check if message contains a notification payload.
         if (remoteMessage.notification != null && !activityName.equals(
-                "com.velmevia.physicsshortnotesinhala.activity.ChatActivity"
+                ChatActivity::class.java.name
             )
         ) {
             Log.d(

@@ -5,6 +5,7 @@ import android.util.Log
 import com.velmevia.physicsshortnotesinhala.AppConstants
 import com.velmevia.physicsshortnotesinhala.domains.Answer
 import com.velmevia.physicsshortnotesinhala.model.ChatRoom
+import com.velmevia.physicsshortnotesinhala.model.MessageType
 import com.velmevia.physicsshortnotesinhala.model.TextMessage
 import com.velmevia.physicsshortnotesinhala.model.User
 import com.velmevia.physicsshortnotesinhala.recyclerview.CommentItem
@@ -279,7 +280,7 @@ object FirestoreUtil {
                 querySnapshot!!.documents.forEach {
                     // Only messages whose "type" is "TEXT" are shown. Any other type is skipped
                     // without a placeholder.
-                    if ((it.get("type") == "TEXT"))
+                    if ((it.get("type") == MessageType.TEXT))
                         items.add(TextMessageItem(it.toObject(TextMessage::class.java)!!, context))
 
                 }
