@@ -164,9 +164,8 @@ class AddQuestionActivity : AppCompatActivity() {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
-        val gallery = "Select Picture"
         startActivityForResult(
-            Intent.createChooser(intent, gallery),
+            Intent.createChooser(intent, "Select Picture"),
             PICK_IMAGE_REQUEST
         )
     }

@@ -31,7 +31,6 @@ import com.xwray.groupie.GroupAdapter
 import com.xwray.groupie.GroupieViewHolder
 import com.xwray.groupie.Section
 import com.xwray.groupie.kotlinandroidextensions.Item
-import java.util.Date
 
 class PostDetailActivity : AppCompatActivity() {
 
@@ -172,7 +171,7 @@ class PostDetailActivity : AppCompatActivity() {
     private fun writeNewAnswer(post_id: String, userId: String, username: String, desc: String) {
         Log.d(TAG, "writeNewAnswer start")
         val answer = Answer(userId, username, desc, null)
-        answer.date = Util.getCurrentTime() as Date?
+        answer.date = Util.getCurrentTime()
         val styledPostRef = FirestoreUtil.postsCollectionRef.document(post_id).collection(FirestoreUtil.ANSWERS_SUB_COLLECTION_NAME)
         // document() with no argument creates a reference with a new generated id, so every
         // comment gets its own document.

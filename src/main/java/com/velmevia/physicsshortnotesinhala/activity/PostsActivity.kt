@@ -79,7 +79,6 @@ class PostsActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         Log.d(TAG,"onCreateOptionsMenu")
-        val menuInflater= menuInflater
         menuInflater.inflate(R.menu.qna_menu,menu)
 
         val searchView=MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) as SearchView

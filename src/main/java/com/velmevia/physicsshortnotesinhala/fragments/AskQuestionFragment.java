@@ -63,7 +63,7 @@ public class AskQuestionFragment extends Fragment {
         databaseReference = FirebaseDatabase.getInstance().getReference();
         mProgress = new ProgressDialog(getContext());
         mProgress.setMessage(getString(R.string.please_wait));
-        recyclerViewList = (RecyclerView) view.findViewById(R.id.question_list);
+        recyclerViewList = view.findViewById(R.id.question_list);
         recyclerViewList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         // With a reversed layout, the last adapter item is drawn at the top. The latest-dated of
@@ -72,7 +72,7 @@ public class AskQuestionFragment extends Fragment {
         linearLayoutManager.setStackFromEnd(true);
         recyclerViewList.setLayoutManager(linearLayoutManager);
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,23 +209,23 @@ public class AskQuestionFragment extends Fragment {
         }
 
         public void setTitle(String title){
-            TextView post_title = (TextView) mView.findViewById(R.id.tv_post_title);
+            TextView post_title = mView.findViewById(R.id.tv_post_title);
             post_title.setText(title);
         }
 
         public void setDesc(String body) {
-            TextView post_des = (TextView) mView.findViewById(R.id.tv_post_body);
+            TextView post_des = mView.findViewById(R.id.tv_post_body);
             post_des.setText(body);
         }
 
         public void setAns(String count) {
-            TextView post_ans = (TextView) mView.findViewById(R.id.tv_post_ans);
+            TextView post_ans = mView.findViewById(R.id.tv_post_ans);
             // A count of 3 is displayed as "3 ans".
             post_ans.setText(count+ " ans");
         }
 
         public void setImageView(String url) {
-            ImageView image = (ImageView) mView.findViewById(R.id.img_post);
+            ImageView image = mView.findViewById(R.id.img_post);
             // If the image fails to load, ic_error_outline is shown in its place.
             Glide.with(getContext()).load(url).error(R.drawable.ic_error_outline).into(image);
 

@@ -47,7 +47,7 @@ public class LessonDetailsFragment extends Fragment {
 
         // The list is looked up through the activity. The fragment's view is attached by this
         // point, so lesson_list can be found from there.
-        listView = (ListView) mainActivity2.findViewById(R.id.lesson_list);
+        listView = mainActivity2.findViewById(R.id.lesson_list);
         listView.setAdapter(new LessonsListAdapter(mainActivity2, lessonNumber));
 
     }

@@ -46,17 +46,17 @@ public class LessonsFragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
         // These ids must exist in fragment_lessons. A missing one gives null here and a
         // NullPointerException when its listener is set.
-        button1 = (Button) mainActivity2.findViewById(R.id.button1);
-        button2 = (Button) mainActivity2.findViewById(R.id.button2);
-        button3 = (Button) mainActivity2.findViewById(R.id.button3);
-        button4 = (Button) mainActivity2.findViewById(R.id.button4);
-        button5 = (Button) mainActivity2.findViewById(R.id.button5);
-        button6 = (Button) mainActivity2.findViewById(R.id.button6);
-        button7 = (Button) mainActivity2.findViewById(R.id.button7);
-        button8 = (Button) mainActivity2.findViewById(R.id.button8);
-        button9 = (Button) mainActivity2.findViewById(R.id.button9);
-        buttonMCQ = (Button) mainActivity2.findViewById(R.id.mcq);
-        buttonAskHelp = (Button) mainActivity2.findViewById(R.id.btn_ask_help);
+        button1 = mainActivity2.findViewById(R.id.button1);
+        button2 = mainActivity2.findViewById(R.id.button2);
+        button3 = mainActivity2.findViewById(R.id.button3);
+        button4 = mainActivity2.findViewById(R.id.button4);
+        button5 = mainActivity2.findViewById(R.id.button5);
+        button6 = mainActivity2.findViewById(R.id.button6);
+        button7 = mainActivity2.findViewById(R.id.button7);
+        button8 = mainActivity2.findViewById(R.id.button8);
+        button9 = mainActivity2.findViewById(R.id.button9);
+        buttonMCQ = mainActivity2.findViewById(R.id.mcq);
+        buttonAskHelp = mainActivity2.findViewById(R.id.btn_ask_help);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
         button3.setOnClickListener(this);

@@ -67,9 +67,10 @@ class ProfileFragment : Fragment(){
         activity?.setTitle(R.string.profile_fragment_title)
         setLoading(true)
 
-        // setLoading(false) runs on every snapshot, including failed ones. The `!!` below requires
-        // userDocRef to be non-null here.
-        val listener = FirestoreUtil.userDocRef?.addSnapshotListener { snapshot, e ->
+        // Kept so the snapshot listener can be removed in onDestroyView, when the view it fills goes.
+        // setLoading(false) runs on every snapshot, including failed ones. The closing `!!`
+        // requires userDocRef to be non-null here.
+        profileListener = FirestoreUtil.userDocRef?.addSnapshotListener { snapshot, e ->
             setLoading(false)
             if (e != null) {
                 Log.w(TAG, "Listen failed.", e)
@@ -91,8 +92,6 @@ class ProfileFragment : Fragment(){
                 Log.d(TAG, "Current Profile data: null")
             }
         }!!
-        // Kept so the snapshot listener can be removed in onDestroyView, when the view it fills goes.
-        profileListener = listener
         setupQuestion()
 
         requireView().swipeRefreshLayoutProfile.setOnRefreshListener {
@@ -251,7 +250,6 @@ class ProfileFragment : Fragment(){
     private fun showEditProfileDialog(user: User) {
 
         val builder = AlertDialog.Builder(context)
-        val layoutInflater = layoutInflater
 
         builder.setTitle("Update Profile Info")
         val dialogLayout = layoutInflater.inflate(R.layout.edit_profile_dialog, null)
@@ -472,9 +470,8 @@ class ProfileFragment : Fragment(){
                 user.birthday = calendar.time
 
             }
-            val user2 = FirebaseAuth.getInstance().currentUser
             // The email always comes from the auth account, not from the disabled field.
-            user.email = user2?.email
+            user.email = FirebaseAuth.getInstance().currentUser?.email
             // The first save sets dateCreated. Later saves set only dateUpdated.
             if (user.dateCreated != null) {
                 user.dateUpdated = Calendar.getInstance().time

@@ -68,17 +68,14 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             "ttl: " + remoteMessage.ttl
         )
         val activityManager =
-            Objects.requireNonNull(
-                this.getSystemService(ACTIVITY_SERVICE),
-                "null cannot be cast to non-null type android.app.ActivityManager"
-            ) as ActivityManager
+            getSystemService(ACTIVITY_SERVICE) as ActivityManager
         // Only the foreground task is requested. With no running task the result is empty and
         // no screen is on top.
         val taskInfo =
             activityManager.getRunningTasks(1)
         val activityName =
             taskInfo.firstOrNull()?.topActivity?.className
-        Log.d(TAG, activityName.toString() + "")
+        Log.d(TAG, activityName.toString())
         //Check if message contains a notification payload.
         if (remoteMessage.notification != null && !activityName.equals(
                 ChatActivity::class.java.name
@@ -162,10 +159,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setContentIntent(pendingIntent)
 
         val notificationManager =
-            Objects.requireNonNull(
-                getSystemService(NOTIFICATION_SERVICE),
-                "null cannot be cast to non-null type android.app.NotificationManager"
-            ) as NotificationManager
+            getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
