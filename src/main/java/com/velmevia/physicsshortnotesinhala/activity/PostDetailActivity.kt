@@ -172,10 +172,10 @@ class PostDetailActivity : AppCompatActivity() {
         Log.d(TAG, "writeNewAnswer start")
         val answer = Answer(userId, username, desc, null)
         answer.date = Util.getCurrentTime()
-        val styledPostRef = FirestoreUtil.postsCollectionRef.document(post_id).collection(FirestoreUtil.ANSWERS_SUB_COLLECTION_NAME)
+        val commentsRef = FirestoreUtil.postsCollectionRef.document(post_id).collection(FirestoreUtil.ANSWERS_SUB_COLLECTION_NAME)
         // document() with no argument creates a reference with a new generated id, so every
         // comment gets its own document.
-        val newCommentRef = styledPostRef.document()
+        val newCommentRef = commentsRef.document()
         newCommentRef.set(answer).addOnSuccessListener {
             // commentsSection is lateinit and is only set by the first updateRecyclerView call, so
             // this update throws unless the comment listener has already delivered at least once.

@@ -37,11 +37,11 @@ class QuestionActivity : AppCompatActivity() {
      * Page size for the full list only; search uses its own page size.
      */
     private val limit: Int = 10 // number of posts to retrieve
-    /** Reference to the [CollectionReference] of posts in Firestore  */
-    private val mPostsCollection =
+    /** Reference to the [CollectionReference] of questions in Firestore  */
+    private val mQuestionsCollection =
         FirestoreUtil.questionsCollectionReference
-    /** Reference to the [Query] of posts in Firestore  */
-    private val mQuery = mPostsCollection?.orderBy("date_created", Query.Direction.DESCENDING
+    /** Reference to the [Query] of questions in Firestore  */
+    private val mQuery = mQuestionsCollection?.orderBy("date_created", Query.Direction.DESCENDING
     )
     private lateinit var mAdapter: FirestorePagingAdapter<Question, QuestionViewHolder>
 
@@ -254,7 +254,7 @@ class QuestionActivity : AppCompatActivity() {
      */
     class QuestionViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
-        private val authorView: TextView = itemView.findViewById(R.id.tv_post_title)
+        private val titleView: TextView = itemView.findViewById(R.id.tv_post_title)
         private val descView: TextView = itemView.findViewById(R.id.tv_post_desc)
         private val answerView: TextView = itemView.findViewById(R.id.tv_post_ans)
         private val categoryView: TextView = itemView.findViewById(R.id.tv_category)
@@ -264,7 +264,7 @@ class QuestionActivity : AppCompatActivity() {
 
         fun bind(question: Question, activity: Activity) {
 
-            authorView.text = question.question
+            titleView.text = question.question
             dateView.text = Util.getFormattedDate(question.date_created)
 
             descView.text = question.description

@@ -37,13 +37,13 @@ class ProfileFragment : Fragment(){
 
 
     private lateinit var mAdapter: FirestorePagingAdapter<Question, QuestionViewHolder>
-    private val mPostsCollection = FirestoreUtil.questionsCollectionReference
+    private val mQuestionsCollection = FirestoreUtil.questionsCollectionReference
     /**
-     * Only posts whose user_id matches the signed-in uid, newest first. The uid is read once, when
-     * the fragment is constructed. Firestore needs a composite index for an equality filter
+     * Only questions whose user_id matches the signed-in uid, newest first. The uid is read once,
+     * when the fragment is constructed. Firestore needs a composite index for an equality filter
      * combined with ordering on another field.
      */
-    private val mQuery: Query? = mPostsCollection?.whereEqualTo("user_id", FirestoreUtil.getCurrentUser()?.uid)
+    private val mQuery: Query? = mQuestionsCollection?.whereEqualTo("user_id", FirestoreUtil.getCurrentUser()?.uid)
         ?.orderBy("date_created", Query.Direction.DESCENDING)
 
     private lateinit var profileListener: ListenerRegistration

@@ -58,9 +58,9 @@ class CommentItem(
             // A tap anywhere on the row starts deletion, but only for the comment's author.
             itemView.setOnClickListener {
                 Log.d(TAG, "clicked comment for delete in ${context.javaClass.simpleName}")
-                val mAuth = FirestoreUtil.getCurrentUser()
+                val currentUser = FirestoreUtil.getCurrentUser()
                 // Only the author of the comment may delete it
-                if (mAuth?.uid.equals(answer.uid)) {
+                if (currentUser?.uid.equals(answer.uid)) {
                     // The host screen's simple class name picks which collection the comment is
                     // deleted from.
                     showDeleteCommentConfirmDialog(

@@ -126,9 +126,9 @@ object FirestoreUtil {
             .add(message)
     }
 
-    fun setMessageCount(message: Int, channelId: String) {
+    fun setMessageCount(count: Int, channelId: String) {
         // merge keeps the room's other fields, such as userIds, and only writes msg_count.
-        val data = hashMapOf("msg_count" to message)
+        val data = hashMapOf("msg_count" to count)
         chatChannelsCollectionRef.document(channelId)
             .set(data, SetOptions.merge())
     }

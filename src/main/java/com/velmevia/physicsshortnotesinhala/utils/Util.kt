@@ -57,7 +57,7 @@ object Util {
         return normalisedVersion(version, ".", 4)
     }
 
-    // Right-pads each version segment to a fixed width so plain string comparison orders versions
+    // Pads each version segment to a fixed width so plain string comparison orders versions
     private fun normalisedVersion(version: String, sep: String, maxWidth: Int): String {
         val split = Pattern.compile(sep, Pattern.LITERAL).split(version)
         val sb = java.lang.StringBuilder()
